@@ -271,7 +271,7 @@ public class BELSANOTest {
         assertEquals("com.tencent.mm", sent.getPackage());
         assertEquals("S http://t http://img/default.png", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Uri.fromFile(new File("/sdcard/a.png")), sent.getParcelableExtra(Intent.EXTRA_STREAM));
-        sdk.share(2, "", "", "T", "S", "http://t");
+        sdk.share(1, "", "", "T", "S", "http://t");
         sdk.share(4, "", "", "T", "S", "http://t");
         assertEquals("[100, 600, 601, 601]", codes.toString());
     }

@@ -54,7 +54,7 @@ public class PassportFloatView {
         }
     }
 
-    //纯色按钮 + 隐藏的红点（第二个子View）
+    //按钮 + 红点（第二个子View）
     static LinearLayout button(Activity activity, String text, int textColor, int color) {
         TextView button = new TextView(activity);
         button.setText(text);

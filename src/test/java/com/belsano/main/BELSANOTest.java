@@ -119,7 +119,7 @@ public class BELSANOTest {
         }
     }
 
-    //the README's example command: the game above, from NBApplicationInit (setUp) to exit
+    //the README's example command
     @Test
     public void exampleGame() throws Exception {
         Robolectric.setupActivity(GameActivity.class);
@@ -184,6 +184,7 @@ public class BELSANOTest {
         sdk.init(activity, game);
         sdk.pay(GEM);
         assertEquals("请先登录帐号", ShadowToast.getTextOfLatestToast());
+        assertEquals("[100]", codes.toString());
         sdk.login();
         await(200);
         sdk.pay(GEM);
@@ -222,6 +223,7 @@ public class BELSANOTest {
     public void lifecycleReachesNb() throws Exception {
         initAndLogin();
         ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
         sdk.finish();
         assertEquals(0, content.getChildCount());
         sdk.onResume();
@@ -240,6 +242,7 @@ public class BELSANOTest {
         initAndLogin();
         shadowOf(activity).clearNextStartedActivities();
         sdk.onNewIntent(new Intent());
+        sdk.onNewIntent(null);
         sdk.onNewIntent(KefuClient.receiveMessage("hi"));
         assertEquals(results.get(200).get("pfUid"), shadowOf(activity).getNextStartedActivity().getStringExtra("user"));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -299,7 +302,8 @@ public class BELSANOTest {
         await(704);
         assertEquals(MOBILE, results.get(704).get("mobile"));
         assertSame(dialog, ShadowDialog.getLatestDialog());
-        //the same calls straight from BELSANO, and a wrong code
+        assertEquals("[100, 200, 705, 701, 700, 702, 704]", codes.toString());
+        //straight from BELSANO, with a wrong code
         String uid = results.get(200).get("pfUid");
         codes.clear();
         sdk.getAuthCode(MOBILE, uid);

@@ -81,7 +81,7 @@ public class BELSANO implements BELSANOInterface {
         }
 
         //申请权限
-        if (ConstSDK.IS_OPNE_PEEMISSION_TO_ASK) {
+        if (ConstSDK.IS_OPEN_PERMISSION_TO_ASK) {
             NBPermission.getPermission(context, true, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
@@ -561,7 +561,7 @@ public class BELSANO implements BELSANOInterface {
         // Runtime permissions exist from API 23, so there the phone-state permission is requested
         // when enabled. Below 23, START_APP is logged directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ConstSDK.IS_OPNE_PEEMISSION_TO_ASK) {
+            if (ConstSDK.IS_OPEN_PERMISSION_TO_ASK) {
                 NBPermission.getPermission(sContext, true, Manifest.permission.READ_PHONE_STATE);
             }
         } else {

@@ -273,12 +273,8 @@ public class BELSANO implements BELSANOInterface {
 
         // These values are read after NB.submitServerAndRole, so they reflect the info just
         // submitted.
-        String serverId = NB.getInstance().getServerId();
         String serverName = NB.getInstance().getServerName();
-        String roleId = NB.getInstance().getRoleId();
-        String roleName = NB.getInstance().getRoleName();
         String roleLevel = NB.getInstance().getRoleLevel();
-        String roleCreateTime = NB.getInstance().getRoleCreateTime();
         switch (submitType) {
             case ENTER_GAME:
             case ROLE_LEVELUP:
@@ -306,12 +302,9 @@ public class BELSANO implements BELSANOInterface {
         NBUtils.log(TAG, "submitServerAndRole:" + info.toString());
         NB.getInstance().submitServerAndRole(NBServerRoleSubmitTypes.ENTER_GAME, info);
 
-        String serverId = NB.getInstance().getServerId();
         String serverName = NB.getInstance().getServerName();
-        String roleId = NB.getInstance().getRoleId();
         String roleName = NB.getInstance().getRoleName();
         String roleLevel = NB.getInstance().getRoleLevel();
-        String roleCreateTime = NB.getInstance().getRoleCreateTime();
 
         // Role reporting is skipped when the name is blank. A null name would throw here.
         if(!roleName.equals(""))

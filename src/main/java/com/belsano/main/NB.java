@@ -163,12 +163,9 @@ public class NB {
     public String getKefuAppkey() { return BELSANOApplicationMethods.getInstance().getSetting("BELSANO_KEFU_APPKEY"); }
     public String getPFUid() { return nbUid; }
     public String getNBToken() { return nbToken; }
-    public String getServerId() { return role.get("serverId"); }
     public String getServerName() { return role.get("serverName"); }
-    public String getRoleId() { return role.get("roleId"); }
     public String getRoleName() { return role.get("roleName"); }
     public String getRoleLevel() { return role.get("roleLevel"); }
-    public String getRoleCreateTime() { return role.get("roleCreateTime"); }
 
     //生命周期
     public void onPause() {

@@ -553,7 +553,7 @@ public class BELSANO implements BELSANOInterface {
     private void reportAppStart() {
         // Runtime permissions exist from API 23, so there the phone-state permission is requested
         // when enabled. Below 23, START_APP is logged directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ConstSDK.IS_OPEN_PERMISSION_TO_ASK) {
                 NBPermission.getPermission(sContext, true, Manifest.permission.READ_PHONE_STATE);
             }

@@ -34,7 +34,7 @@ public class BELSANO implements BELSANOInterface {
     private static NBResult sGameNBResult;
 
     private boolean isinit = false;
-    private boolean islogin = false;
+    private boolean isLoginPending = false;
     //本类实例
     private static BELSANO sInstance = null;
 
@@ -177,9 +177,9 @@ public class BELSANO implements BELSANOInterface {
                         sGameNBResult.onResult(100, initResult);
                         Log.d(TAG,"NBSDK初始化成功,版本号为：3.9.9(" + NB.getInstance().getPFid() + ")");
                         // isinit is set only after the game has received 100. A login requested
-                        // earlier and held in islogin is started here.
+                        // earlier and held in isLoginPending is started here.
                         isinit = true;
-                        if(islogin){
+                        if(isLoginPending){
                             loginPF();
                         }
                         break;
@@ -218,7 +218,7 @@ public class BELSANO implements BELSANOInterface {
                             Log.d(TAG,"NBSDK初始化未完成，等待初始化成功后再登录，等待中。。。");
                             // Login was asked for before init finished, so it is held here and
                             // started from initFinish once init succeeds.
-                            islogin = true;
+                            isLoginPending = true;
                         }
                         break;
                     default:

@@ -12,7 +12,6 @@ public class Passport {
     private static final Passport sInstance = new Passport();
     private Activity mActivity;
     private NBResult mResult;
-    private String mOpenid;
 
     public static Passport getInstance() {
         return sInstance;
@@ -29,8 +28,7 @@ public class Passport {
             @Override
             public void onResult(int code, Map<String, String> map) {
                 if (code == 200) {
-                    mOpenid = map.get("openid");
-                    mResult.onResult(200, NB.map("uid", mOpenid, "token", map.get("token")));
+                    mResult.onResult(200, NB.map("uid", map.get("openid"), "token", map.get("token")));
                 } else {
                     Toast.makeText(mActivity, "登录失败，请稍候再试", Toast.LENGTH_SHORT).show();
                 }
@@ -47,7 +45,7 @@ public class Passport {
         });
     }
 
+    //平台帐号不在本地保存，无需清理
     public void logout() {
-        mOpenid = null;
     }
 }
